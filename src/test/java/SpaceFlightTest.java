@@ -66,7 +66,7 @@ public class SpaceFlightTest
     }
 
     @Test
-    public void startAnimatesStarsAndText() throws Exception
+    public void startAnimatesTheText() throws Exception
     {
       SpaceFlight a = applet("fps", "50");
       a.start();
