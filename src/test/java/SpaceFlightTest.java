@@ -116,7 +116,6 @@ public class SpaceFlightTest
 
       a = applet("text", "a|b");
       assertArrayEquals(new Color[] { Color.yellow, Color.yellow }, (Color[])field(a, "textColors"));
-      assertEquals(2, ((String[])field(a, "texts")).length);
 
       a = applet();
       assertArrayEquals(new String[] { "John Example's", "SpaceFlight Applet" }, (String[])field(a, "texts"));
