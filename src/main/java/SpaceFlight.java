@@ -157,12 +157,13 @@ public class SpaceFlight extends Applet implements Runnable
 
 
       // Below half the width the size grows by 614/512, about 20%; starting from 512 it goes 614,
-      // 736, 882, 1057, and the font reaches 2 points on the fourth frame.
-      if(fm.stringWidth(texts[textIndex]) <  size().width/2) 
+      // 736, 882, 1057, and the font reaches 2 points on the fourth frame. An empty text has no
+      // width to fill, so it goes on to the ascent test.
+      if(texts[textIndex].length() > 0 && fm.stringWidth(texts[textIndex]) <  size().width/2) 
       {
         font = new Font(fontName, fontStyle, (fontSize = (614*fontSize)>>9)>>9);
 
-      } else if(fm.stringWidth(texts[textIndex]) <  size().width*0.8) 
+      } else if(texts[textIndex].length() > 0 && fm.stringWidth(texts[textIndex]) <  size().width*0.8) 
       {
         // Between half and 80% of the width the size grows only by 517/512, about 1%, which slows
         // the zoom.
@@ -356,7 +357,7 @@ public class SpaceFlight extends Applet implements Runnable
 
 
       String textString = getParameter("text");
-      if(textString == null)
+      if(textString == null || textString.length() == 0)
         textString = "John Example's|SpaceFlight Applet";
 
       int delimiter;

@@ -119,17 +119,19 @@ public class SpaceFlightTest
 
       a = applet();
       assertArrayEquals(new String[] { "John Example's", "SpaceFlight Applet" }, (String[])field(a, "texts"));
+      a = applet("text", "");
+      assertArrayEquals(new String[] { "John Example's", "SpaceFlight Applet" }, (String[])field(a, "texts"));
     }
 
     @Test
     public void eachTextZoomsThenTheNextComesAndTheFirstAgain() throws Exception
     {
-      SpaceFlight a = applet("text", "one|two");
+      SpaceFlight a = applet("text", "one||two");
       a.update(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
       Method updateFont = SpaceFlight.class.getDeclaredMethod("updateFont");
       updateFont.setAccessible(true);
 
-      for(int expected : new int[] { 1, 0 })
+      for(int expected : new int[] { 1, 2, 0 })
       {
         int size = 1<<9, frames = 0;
         while((Integer)field(a, "textIndex") != expected && frames++ < 1000)
