@@ -343,7 +343,7 @@ public class SpaceFlight extends Applet implements Runnable
       try { if(fpsString != null) fps = Integer.parseInt(fpsString); } catch (Exception e) {}
       // With a valid fps the delay is 1000/fps ms, for example 20 fps gives 50 ms; a missing,
       // invalid or non-positive value gives 75 ms.
-      frameDelay = (fps > 0) ? (int)(1000/fps) : 75;
+      frameDelay = (fps > 0) ? 1000/fps : 75;
 
 
       String numStarsString = getParameter("numstars");
